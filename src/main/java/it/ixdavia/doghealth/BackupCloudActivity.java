@@ -225,6 +225,7 @@ public class BackupCloudActivity extends BaseActivity {
                             new GsonFactory(),
                             credential)
                             .setApplicationName("DogHealth")
+                            .setRootUrl(System.getProperty("doghealth.drive.url", Drive.DEFAULT_ROOT_URL))
                             .build();
 
             // mDriveServiceHelper is assigned only here. Rows exist only after loadGrid, which

@@ -73,7 +73,7 @@ public class InsertNota extends BaseActivity {
 			}
 			else
 			{
-				notaHandler.updateNota(notaCorrente.getId(), caneCorrente.getId(), nota);
+				notaHandler.updateNota(caneCorrente.getId(), notaCorrente.getId(), nota);
 	    		Toast.makeText(getBaseContext(), getResources().getString(R.string.nota_aggiornata), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -56,7 +56,7 @@ public class AppengineUtils {
             String latstr = (lat + "") + "&";
             String lonstr = (lon + "") + "&";
             // A failed request still reaches the parser, with an empty or partial string.
-            String s = request(GAE_URL + "/place?servletAction=placeList&latitude=" + latstr + "longitude=" + lonstr + "radius=" + radius);
+            String s = request(System.getProperty("doghealth.backend.url", GAE_URL) + "/place?servletAction=placeList&latitude=" + latstr + "longitude=" + lonstr + "radius=" + radius);
             Log.d(LOG_TAG, "GetPlace response:" + s);
             result = PlaceResponse.constructFromJson(s);
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class AppengineUtils {
     public static PlaceResponse getDettaglioPlace(String placeId) {
         PlaceResponse result = null;
         try {
-            String s = request(GAE_URL + "/place?servletAction=placeDetail&id=" + placeId);
+            String s = request(System.getProperty("doghealth.backend.url", GAE_URL) + "/place?servletAction=placeDetail&id=" + placeId);
             Log.d(LOG_TAG, "GetPlace response:" + s);
             result = PlaceResponse.constructFromJson(s);
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class AppengineUtils {
     public static PromoResponse checkPromoCode(String code) {
         PromoResponse result = null;
         try {
-            String s = request(GAE_URL + "/utils?servletAction=checkPromo&code=" + code);
+            String s = request(System.getProperty("doghealth.backend.url", GAE_URL) + "/utils?servletAction=checkPromo&code=" + code);
             Log.d(LOG_TAG, "GetPlace response:" + s);
             result = PromoResponse.constructFromJson(s);
         } catch (Exception e) {

@@ -1,0 +1,97 @@
+package it.ixdavia.doghealth;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import it.ixdavia.doghealth.notifiche.NotificheHandler;
+import it.ixdavia.doghealth.object.EventoGenerico;
+import it.ixdavia.doghealth.utils.EasyTracker;
+import it.ixdavia.doghealth.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Lists the reminders that fired and were not seen yet, newest first, then marks them all read.
+ * Opened by MainActivity at start when some are unread, and by a tap on the reminder
+ * notification.
+ */
+public class RiepilogoNotificaActivity extends BaseActivity {
+
+    private ListView listaEventi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_riepilogo_notifica);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.riepilogo_notifiche);
+
+        listaEventi = (ListView) findViewById(R.id.list_generica);
+
+        ArrayList<EventoGenerico> eventi = NotificheHandler.getUnreadNotifications(getApplicationContext());
+
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+        for (EventoGenerico evento : eventi) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("name", evento.getName());
+
+            // An event with no further occurrence shows no date, as in ListaNotifiche.
+            Date date = evento.getDateProssimaRiccorrenza();
+            map.put("data", Utils.getDateHoursStringFromDate(date, getApplicationContext()));
+
+            switch (evento.getTipoEvento()) {
+                case 1:
+                    map.put("img", R.drawable.btn_somministrazione);
+                    break;
+                case 2:
+                    map.put("img", R.drawable.btn_vaccino);
+                    break;
+                case 3:
+                    map.put("img", R.drawable.btn_visita);
+                    break;
+                case 4:
+                    map.put("img", R.drawable.btn_antiparassitario);
+                    break;
+                default:
+                    break;
+            }
+
+            rows.add(map);
+        }
+
+        String[] from = new String[] {"name", "data", "img"};
+        int[] to = new int[] {R.id.rigaGenericaNome, R.id.rigaGenericaData, R.id.rigaGenericaImg};
+        SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), rows, R.layout.row_lista_generica_v2, from, to);
+        listaEventi.setAdapter(adapter);
+
+        // Seen now: the next notification lists only newer events, and MainActivity stops
+        // opening this summary.
+        NotificheHandler.setUnreadNotifications(getApplicationContext(), null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EasyTracker.getInstance().activityStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance().activityStop(this);
+    }
+}

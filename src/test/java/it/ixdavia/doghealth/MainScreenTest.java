@@ -1,0 +1,58 @@
+package it.ixdavia.doghealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import it.ixdavia.doghealth.view.DateEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Calendar;
+
+/** J1 start and J2 the pets on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void launcherSplashAsksStorageThenShowsMainScreenEmptyState() throws Exception {
+        Activity main = StartApp.startFromLauncher();
+        assertTrue(main instanceof MainActivity);
+        assertEquals(main.getString(R.string.NESSUN_CANE),
+                ((TextView) main.findViewById(R.id.txtNoDataTitle)).getText().toString());
+        main.findViewById(R.id.btnAddFirst).performClick();
+        assertEquals(InsertDogActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void petAddedThroughInsertScreenShowsNameAndAgeOnMainScreen() {
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        InsertDogActivity form = Robolectric.buildActivity(InsertDogActivity.class, insert).setup().get();
+        ((EditText) form.findViewById(R.id.txtInserimentoNome)).setText("Fido");
+        Calendar nascita = Calendar.getInstance();
+        nascita.add(Calendar.YEAR, -3);
+        nascita.add(Calendar.DAY_OF_YEAR, -10);
+        ((DateEditText) form.findViewById(R.id.txtDataNascita)).setDate(nascita.getTime());
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salva));
+        assertTrue(form.isFinishing());
+
+        mainCtl.pause().resume();
+        assertEquals("Fido", ((TextView) main.findViewById(R.id.txtNomeCane)).getText().toString());
+        assertEquals("3 " + main.getString(R.string.anni),
+                ((TextView) main.findViewById(R.id.txtEtaCane)).getText().toString().trim());
+    }
+}

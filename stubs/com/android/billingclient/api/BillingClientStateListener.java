@@ -1,0 +1,11 @@
+// Stand-in for Google Play Billing (a billing service, not run here; the served 4.x lacks the
+// members the app calls): told how the
+// connection went.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play Billing (a billing service, not run here; the served 4.x lacks the
+// members the app calls): the outcome of a
+// billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
