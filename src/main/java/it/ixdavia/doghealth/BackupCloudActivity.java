@@ -454,11 +454,13 @@ public class BackupCloudActivity extends BaseActivity {
         barProgressDialog = ProgressDialog.show(BackupCloudActivity.this, "Backup", "Delete in progress ...", true);
         barProgressDialog.show();
         // On success the activity is recreated to reload the list. On failure the progress dialog
-        // is only hidden.
+        // is hidden and the error shown.
         mDriveServiceHelper.deleteFile(file.getId()).addOnSuccessListener(result -> {
             barProgressDialog.hide();
-            showMessage(R.string.errore_eliminazione_backup);
             recreate();
-        }).addOnFailureListener(exception -> barProgressDialog.hide());
+        }).addOnFailureListener(exception -> {
+            barProgressDialog.hide();
+            showMessage(R.string.errore_eliminazione_backup);
+        });
     }
 }
