@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import it.ixdavia.doghealth.notifiche.NotificheHandler;
 import it.ixdavia.doghealth.notifiche.RecreateNotifications;
+import it.ixdavia.doghealth.object.AntiparassitarioHandler;
 import it.ixdavia.doghealth.object.DogHandler;
 import it.ixdavia.doghealth.object.SomministrazioneHandler;
 import it.ixdavia.doghealth.object.VaccinoHandler;
@@ -158,7 +159,10 @@ public class RemindersTest {
 
     @Test
     public void bootCompletedSchedulesActiveRemindersAgainOtherActionsNothing() {
-        inserisciVaccino();
+        // An antiparasitic treatment with its reminder on, monthly from tomorrow.
+        AntiparassitarioHandler antiparassitari = new AntiparassitarioHandler(app);
+        assertTrue(antiparassitari.insertAntiparassitario(dogId, new Date(System.currentTimeMillis() + 24 * ORA), null,
+                "Pipetta", "Pulci", 720, "", "", -1, ""));
         inserisciSomministrazione();
         // The drug's reminder switched off, as ListaNotifiche does.
         SomministrazioneHandler somministrazioni = new SomministrazioneHandler(app);
@@ -175,9 +179,9 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, allarmi().size());
         Intent allarme = intentDi(allarmi().get(0));
-        assertEquals(2, allarme.getIntExtra("tipo", 0));
+        assertEquals(4, allarme.getIntExtra("tipo", 0));
         // The new alarm finds its event by the id now stored.
-        assertEquals(idNotificaVaccino(), allarme.getIntExtra("id", 0));
+        assertEquals(antiparassitari.getAllAntiparassitariByDogId(dogId).get(0).getIdNotifica(), allarme.getIntExtra("id", 0));
         assertEquals(0, somministrazioni.getAllSomministrazioniByDogId(dogId).get(0).getIdNotifica());
     }
 }

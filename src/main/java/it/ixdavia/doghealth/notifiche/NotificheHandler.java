@@ -264,8 +264,8 @@ public class NotificheHandler extends BroadcastReceiver {
     }
 
     /**
-     * Reschedules alarms for somministrazioni, vaccini and visite of all dogs. Antiparassitari are
-     * not collected here. Each event gets a fresh id, written back to its store.
+     * Reschedules alarms for somministrazioni, vaccini, visite and antiparassitari of all dogs.
+     * Each event gets a fresh id, written back to its store.
      */
     public static void restoreAllActiveNotification(Context context) {
         //Oggetti interessati a time notification o notifiche disattive
@@ -275,6 +275,7 @@ public class NotificheHandler extends BroadcastReceiver {
         VaccinoHandler vacHandler = new VaccinoHandler(context);
         VisitaHandler visiteHandler = new VisitaHandler(context);
         SomministrazioneHandler somminHandler = new SomministrazioneHandler(context);
+        AntiparassitarioHandler antiparassitarioHandler = new AntiparassitarioHandler(context);
 
         ArrayList<Dog> dogs = dogHandler.getAllDogs();
         for (Dog dog : dogs) {
@@ -293,6 +294,11 @@ public class NotificheHandler extends BroadcastReceiver {
                 }
             }
             for (Visita o : listavisite) {
+                if (o.getDateProssimaRiccorrenza() != null) {
+                    lista.add(o);
+                }
+            }
+            for (EventoGenerico o : antiparassitarioHandler.getAllAntiparassitariByDogId(dog.getId())) {
                 if (o.getDateProssimaRiccorrenza() != null) {
                     lista.add(o);
                 }
@@ -316,6 +322,9 @@ public class NotificheHandler extends BroadcastReceiver {
                         break;
                     case 3:
                         visiteHandler.updateIdNotifica(dbO.getId(), idNotifica);
+                        break;
+                    case 4:
+                        antiparassitarioHandler.updateIdNotifica(dbO.getId(), idNotifica);
                         break;
                 }
             }
