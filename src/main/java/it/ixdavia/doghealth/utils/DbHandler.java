@@ -831,7 +831,7 @@ public class DbHandler {
 		values.put(AntiparassitariMetaData.DOSE, antiparassitario.getDose());
 		values.put(AntiparassitariMetaData.NOTE, antiparassitario.getDescrizione());
 		values.put(AntiparassitariMetaData.VETERINARIO_NOME, antiparassitario.getVeterinarioName());
-		values.put(AntiparassitariMetaData.VETERINARIO_ID, antiparassitario.getIdNotifica());
+		values.put(AntiparassitariMetaData.VETERINARIO_ID, antiparassitario.getIdVeterinario());
 		values.put(AntiparassitariMetaData.ID_NOTIFICA, antiparassitario.getIdNotifica());
 		if (antiparassitario.getDataDa() != null) {
 			values.put(AntiparassitariMetaData.DATA_INIZIO, antiparassitario.getDataDa().getTime());
@@ -860,7 +860,7 @@ public class DbHandler {
 		values.put(AntiparassitariMetaData.DOSE, antiparassitario.getDose());
 		values.put(AntiparassitariMetaData.NOTE, antiparassitario.getDescrizione());
 		values.put(AntiparassitariMetaData.VETERINARIO_NOME, antiparassitario.getVeterinarioName());
-		values.put(AntiparassitariMetaData.VETERINARIO_ID, antiparassitario.getIdNotifica());
+		values.put(AntiparassitariMetaData.VETERINARIO_ID, antiparassitario.getIdVeterinario());
 		values.put(AntiparassitariMetaData.ID_NOTIFICA, antiparassitario.getIdNotifica());
 		if (antiparassitario.getDataDa() != null) {
 			values.put(AntiparassitariMetaData.DATA_INIZIO, antiparassitario.getDataDa().getTime());
