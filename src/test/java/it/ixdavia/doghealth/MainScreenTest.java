@@ -1,11 +1,14 @@
 package it.ixdavia.doghealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J1 start and J2 the pets on the main screen. */
+/** J1 start (with the Huawei protected-apps prompt) and J2 the pets on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -54,5 +60,26 @@ public class MainScreenTest {
         assertEquals("Fido", ((TextView) main.findViewById(R.id.txtNomeCane)).getText().toString());
         assertEquals("3 " + main.getString(R.string.anni),
                 ((TextView) main.findViewById(R.id.txtEtaCane)).getText().toString().trim());
+    }
+
+    @Test
+    public void huaweiProtectedAppsPromptShowsOnceOnHuaweiOnly() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        String maker = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.huawei_protected_apps_message),
+                    shadowOf(prompt).getMessage().toString());
+            prompt.dismiss();
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
+        }
     }
 }
