@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import com.google.android.gms.auth.api.signin.SignInActivity;
 
 import it.ixdavia.doghealth.object.Dog;
 import it.ixdavia.doghealth.object.DogHandler;
+import it.ixdavia.doghealth.object.VaccinoHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,8 @@ public class CloudBackupTest {
         DogHandler dogs = new DogHandler(ctx);
         dogs.insertDog("Fido", new Date(0), 0, 0, null, null, 0, 0, null, null, null, null,
                 null, null, null, null, null, null, null, null, null);
+        int fidoId = dogs.getAllDogs().get(0).getId();
+        new VaccinoHandler(ctx).insertVaccino(fidoId, "Rabbia", new Date(), new Date(System.currentTimeMillis() + 86400000L), "", -1, "");
         ActivityController<BackupCloudActivity> ctl = openCloudBackup();
         signIn(ctl.get());
         waitFor(() -> ctl.get().findViewById(R.id.btnBackup).isEnabled());
@@ -147,6 +151,8 @@ public class CloudBackupTest {
         Dog fido = dogs.getAllDogs().get(0);
         dogs.deleteDog(fido);
         assertTrue(dogs.getAllDogs().isEmpty());
+        AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
         list.performItemClick(row, 0, 0);
         clickOk(ShadowDialog.getLatestDialog());
         waitFor(() -> cloud.getString(R.string.restore_success).equals(message(ShadowDialog.getLatestDialog())));
@@ -154,6 +160,8 @@ public class CloudBackupTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("Fido", dogs.getAllDogs().get(0).getNome());
+        // the restored recall's reminder is set again
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         // a long press deletes it: the list, recreated, is empty and no error is shown
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);

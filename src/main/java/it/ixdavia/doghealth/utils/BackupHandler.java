@@ -407,6 +407,8 @@ public class BackupHandler {
 
             zipInputStream.close();
 
+            // As after a local restore, notifications are rebuilt from the restored data.
+            NotificheHandler.restoreAllActiveNotification(context);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
