@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
 
+import it.ixdavia.doghealth.object.AntiparassitarioHandler;
 import it.ixdavia.doghealth.object.DogHandler;
 import it.ixdavia.doghealth.object.NotaHandler;
 import it.ixdavia.doghealth.object.Rilevazione;
@@ -174,7 +175,9 @@ public class PetRecordsTest {
 
     @Test
     public void deleteCurrentPetAsksFirst() {
-        addDog("Fido");
+        int id = addDog("Fido");
+        new RilevazioneHandler(ctx).insertRilevazione(id, 10, new Date(), "", Rilevazione.TIPO_PESO);
+        new AntiparassitarioHandler(ctx).insertAntiparassitario(id, new Date(), null, "Pipetta", "Pulci", 720, "", "", -1, "");
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.menu_delete).performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -185,6 +188,9 @@ public class PetRecordsTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new DogHandler(ctx).getAllDogs().size());
         assertEquals(main.getString(R.string.NESSUN_CANE), text(main, R.id.txtNoDataTitle));
+        // its readings and antiparasitic treatments (and so their reminders) go with it
+        assertTrue(new RilevazioneHandler(ctx).getAllRilevazioni(id, Rilevazione.TIPO_PESO).isEmpty());
+        assertTrue(new AntiparassitarioHandler(ctx).getAllAntiparassitariByDogId(id).isEmpty());
     }
 
     @Test

@@ -82,7 +82,8 @@ public class DogHandler{
 
 
     /**
-     * Deletes the pet, then its notes, administrations, vaccines and visits, in that order. If one
+     * Deletes the pet, then its notes, administrations, vaccines, visits, readings and antiparasitic
+     * treatments, in that order. If one
      * call throws, the later ones do not run and false is returned, while deletions already made
      * stay.
      */
@@ -95,6 +96,8 @@ public class DogHandler{
             db.deleteDogSomministrazioni(dog.getId());
             db.deleteDogVaccini(dog.getId());
             db.deleteDogVisite(dog.getId());
+            db.deleteDogRilevazioni(dog.getId());
+            db.deleteDogAntiparassitario(dog.getId());
             db.close();
             return true;
 
