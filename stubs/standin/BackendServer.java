@@ -10,32 +10,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import it.ixdavia.doghealth.utils.PlaceUtils;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BackendServer {
+public class BackendServer extends LocalServer {
 
-    private final HttpServer server;
     private final JsonArray places;
 
     private BackendServer(int port) throws IOException {
+        super(port);
         String path = System.getProperty("doghealth.backend.places", "stubs/standin/places.json");
         places = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/place", this::place);
         server.createContext("/utils", this::utils);
         server.start();
@@ -43,18 +36,6 @@ public class BackendServer {
 
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /**
@@ -133,28 +114,6 @@ public class BackendServer {
             response.addProperty("message", "Unknown servletAction");
         }
         sendJson(exchange, 200, response);
-    }
-
-    static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    static void sendJson(HttpExchange exchange, int code, JsonObject response) throws IOException {
-        byte[] body = response.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -11,14 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -32,13 +30,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class DriveServer {
+public class DriveServer extends LocalServer {
 
     private static final String FILES = "/drive/v3/files";
     private static final String UPLOAD = "/upload/drive/v3/files";
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:(\\d+)-(\\d+)|\\*)/(\\d+|\\*)");
 
-    private final HttpServer server;
     private final File dir;
     private final File index;
     // file id -> file resource, in creation order
@@ -58,6 +55,7 @@ public class DriveServer {
     }
 
     private DriveServer(int port) throws IOException {
+        super(port);
         String path = System.getProperty("doghealth.drive.dir");
         dir = path != null ? new File(path) : Files.createTempDirectory("drive-standin").toFile();
         dir.mkdirs();
@@ -67,7 +65,6 @@ public class DriveServer {
                 files.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(FILES, this::files);
         server.createContext(UPLOAD, this::upload);
         server.start();
@@ -77,24 +74,12 @@ public class DriveServer {
         return new DriveServer(port);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * GET /drive/v3/files (list), GET /drive/v3/files/{id} (metadata, or the content with
      * alt=media), DELETE /drive/v3/files/{id}.
      */
     private void files(HttpExchange exchange) throws IOException {
-        Map<String, String> params = BackendServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String id = exchange.getRequestURI().getPath().substring(FILES.length()).replaceFirst("^/", "");
         String method = exchange.getRequestMethod();
         exchange.getRequestBody().close();
@@ -113,7 +98,7 @@ public class DriveServer {
             JsonObject response = new JsonObject();
             response.addProperty("kind", "drive#fileList");
             response.add("files", list);
-            BackendServer.sendJson(exchange, 200, response);
+            sendJson(exchange, 200, response);
         } else if (!files.containsKey(id)) {
             sendError(exchange, 404, "File not found: " + id + ".");
         } else if (method.equals("GET") && "media".equals(params.get("alt"))) {
@@ -124,7 +109,7 @@ public class DriveServer {
                 Files.copy(content.toPath(), out);
             }
         } else if (method.equals("GET")) {
-            BackendServer.sendJson(exchange, 200, files.get(id));
+            sendJson(exchange, 200, files.get(id));
         } else if (method.equals("DELETE")) {
             files.remove(id);
             new File(dir, id).delete();
@@ -142,7 +127,7 @@ public class DriveServer {
      * Before the last byte the answer is 308 with the Range received, after it the new file.
      */
     private void upload(HttpExchange exchange) throws IOException {
-        Map<String, String> params = BackendServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
 
         if (method.equals("POST") && "resumable".equals(params.get("uploadType"))) {
@@ -192,7 +177,7 @@ public class DriveServer {
                 }
                 files.put(id, file);
                 saveIndex();
-                BackendServer.sendJson(exchange, 200, file);
+                sendJson(exchange, 200, file);
             } else {
                 if (upload.received > 0) {
                     exchange.getResponseHeaders().set("Range", "bytes=0-" + (upload.received - 1));
@@ -234,7 +219,7 @@ public class DriveServer {
         error.addProperty("message", message);
         JsonObject response = new JsonObject();
         response.add("error", error);
-        BackendServer.sendJson(exchange, code, response);
+        sendJson(exchange, code, response);
     }
 
     public static void main(String[] args) throws IOException {

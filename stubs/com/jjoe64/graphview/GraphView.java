@@ -105,14 +105,9 @@ public class GraphView extends View {
      * Sets the manual x window to start at min and last span, kept inside the data's x range.
      */
     private void moveWindow(double min, double span) {
-        double dataMin = Double.MAX_VALUE;
-        double dataMax = -Double.MAX_VALUE;
-        for (BaseSeries<?> s : series) {
-            if (!s.isEmpty()) {
-                dataMin = Math.min(dataMin, s.getLowestValueX());
-                dataMax = Math.max(dataMax, s.getHighestValueX());
-            }
-        }
+        double[] bounds = dataBounds();
+        double dataMin = bounds[0];
+        double dataMax = bounds[1];
         if (dataMin > dataMax || !viewport.isXAxisBoundsManual()) {
             return;
         }
@@ -143,16 +138,8 @@ public class GraphView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
-        double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (BaseSeries<?> s : series) {
-            if (!s.isEmpty()) {
-                minX = Math.min(minX, s.getLowestValueX());
-                maxX = Math.max(maxX, s.getHighestValueX());
-                minY = Math.min(minY, s.getLowestValueY());
-                maxY = Math.max(maxY, s.getHighestValueY());
-            }
-        }
+        double[] bounds = dataBounds();
+        double minX = bounds[0], maxX = bounds[1], minY = bounds[2], maxY = bounds[3];
         if (minY > maxY) {
             // No points: nothing to draw.
             return;
@@ -228,6 +215,22 @@ public class GraphView extends View {
                 s.draw(canvas, area, minX, maxX, minY, maxY);
             }
         }
+    }
+
+    /**
+     * {minX, maxX, minY, maxY} over every point of every series; min above max when there is none.
+     */
+    private double[] dataBounds() {
+        double[] bounds = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (BaseSeries<?> s : series) {
+            if (!s.isEmpty()) {
+                bounds[0] = Math.min(bounds[0], s.getLowestValueX());
+                bounds[1] = Math.max(bounds[1], s.getHighestValueX());
+                bounds[2] = Math.min(bounds[2], s.getLowestValueY());
+                bounds[3] = Math.max(bounds[3], s.getHighestValueY());
+            }
+        }
+        return bounds;
     }
 
     /**
