@@ -15,13 +15,17 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Lists the reminders that fired and were not seen yet, newest first, then marks them all read.
+ * Lists the reminders that fired and were not seen yet, newest first, then marks them all read;
+ * a recreation shows the same rows again.
  * Opened by MainActivity at start when some are unread, and by a tap on the reminder
  * notification.
  */
 public class RiepilogoNotificaActivity extends BaseActivity {
 
+    private static final String STATO_RIGHE = "righe";
+
     private ListView listaEventi;
+    private ArrayList<HashMap<String, Object>> rows;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +37,15 @@ public class RiepilogoNotificaActivity extends BaseActivity {
 
         listaEventi = (ListView) findViewById(R.id.list_generica);
 
+        // After a recreation the rows already seen are shown again, as they are read by now.
+        if (savedInstanceState != null) {
+            mostraRighe((ArrayList<HashMap<String, Object>>) savedInstanceState.getSerializable(STATO_RIGHE));
+            return;
+        }
+
         ArrayList<EventoGenerico> eventi = NotificheHandler.getUnreadNotifications(getApplicationContext());
 
-        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+        rows = new ArrayList<HashMap<String, Object>>();
         for (EventoGenerico evento : eventi) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("name", evento.getName());
@@ -64,14 +74,25 @@ public class RiepilogoNotificaActivity extends BaseActivity {
             rows.add(map);
         }
 
-        String[] from = new String[] {"name", "data", "img"};
-        int[] to = new int[] {R.id.rigaGenericaNome, R.id.rigaGenericaData, R.id.rigaGenericaImg};
-        SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), rows, R.layout.row_lista_generica_v2, from, to);
-        listaEventi.setAdapter(adapter);
+        mostraRighe(rows);
 
         // Seen now: the next notification lists only newer events, and MainActivity stops
         // opening this summary.
         NotificheHandler.setUnreadNotifications(getApplicationContext(), null);
+    }
+
+    private void mostraRighe(ArrayList<HashMap<String, Object>> righe) {
+        rows = righe;
+        String[] from = new String[] {"name", "data", "img"};
+        int[] to = new int[] {R.id.rigaGenericaNome, R.id.rigaGenericaData, R.id.rigaGenericaImg};
+        SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), rows, R.layout.row_lista_generica_v2, from, to);
+        listaEventi.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATO_RIGHE, rows);
     }
 
     @Override

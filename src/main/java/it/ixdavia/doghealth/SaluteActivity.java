@@ -173,15 +173,19 @@ public class SaluteActivity extends BaseActivity {
 		{
 			txtNomeCane.setText(caneCorrente.getNome());
 			txtEtaCane.setText(Utils.getEtaDaDataNascita(caneCorrente.getDataDiNascita(), getApplicationContext()));
-			// A weight of 0.0 means not set, and the text keeps its layout default. Height is
-			// handled the same way.
+			// A weight of 0.0 means not set, and the text shows the layout's "not set" text. Height
+			// is handled the same way.
 			if(caneCorrente.getPesoKg() != 0.0)
 			{
 				txtPeso.setText(MisurazioniHandler.getStringPesoFromKg(caneCorrente.getPesoKg()));
+			}else{
+				txtPeso.setText(R.string.non_inserito);
 			}
 			if(caneCorrente.getAltezzaAlGarreseCm() != 0.0)
 			{
 				txtAltezza.setText(MisurazioniHandler.getStringLunghezzaFromCm(caneCorrente.getAltezzaAlGarreseCm()));
+			}else{
+				txtAltezza.setText(R.string.non_inserita);
 			}
 				
 			
@@ -193,6 +197,8 @@ public class SaluteActivity extends BaseActivity {
 			
 			if(caneCorrente.getChip() != null && caneCorrente.getChip().length() !=0){
 				txtChip.setText(caneCorrente.getChip());
+			}else{
+				txtChip.setText(R.string.non_inserito);
 			}
 			
 			//Disegna foto del cane

@@ -162,11 +162,13 @@ public class PetRecordsTest {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, form.findViewById(R.id.layoutAltriDati).getLayoutParams().height);
         ((EditText) form.findViewById(R.id.txtInserimentoNome)).setText("Rex");
         ((EditText) form.findViewById(R.id.txtColore)).setText("Nero");
+        ((EditText) form.findViewById(R.id.txtInserimentoPeso)).setText("");
         save(form);
         assertTrue(form.isFinishing());
 
         saluteCtl.pause().resume();
         assertEquals("Rex", text(salute, R.id.txtNomeCane));
+        assertEquals(salute.getString(R.string.non_inserito), text(salute, R.id.txtPeso));
         ViewGroup altri = (ViewGroup) salute.findViewById(R.id.linearLayoutAltriDati);
         assertEquals(View.VISIBLE, altri.getVisibility());
         assertEquals(salute.getString(R.string.colore_dp), ((TextView) altri.getChildAt(0)).getText().toString());
@@ -255,6 +257,22 @@ public class PetRecordsTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new RilevazioneHandler(ctx).getAllRilevazioni(id, Rilevazione.TIPO_PESO).size());
         assertNotNull(riep.findViewById(R.id.btnAddFirst));
+    }
+
+    @Test
+    public void pickedReadingDateSurvivesRecreationAndIsSaved() {
+        int id = addDog("Fido");
+        Intent add = new Intent(ctx, InsertRilevazionePesoActivity.class).putExtra("id", id)
+                .putExtra("tipo", Rilevazione.TIPO_PESO);
+        ActivityController<InsertRilevazionePesoActivity> formCtl =
+                Robolectric.buildActivity(InsertRilevazionePesoActivity.class, add).setup();
+        Date giugno = new Date(2026 - 1900, 5, 15);
+        ((DateEditText) formCtl.get().findViewById(R.id.txtDataRilevazione)).setDate(giugno);
+        ((EditText) formCtl.get().findViewById(R.id.txtPesoRilevazione)).setText("12.5");
+        formCtl.recreate();
+        save(formCtl.get());
+        assertTrue(formCtl.get().isFinishing());
+        assertEquals(giugno, new RilevazioneHandler(ctx).getAllRilevazioni(id, Rilevazione.TIPO_PESO).get(0).getDataRilevazione());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -155,6 +156,25 @@ public class RemindersTest {
         // Read now: the next start of the main screen does not open it again.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void remindersOfTwoKindsWithOneRowIdBothReachNotificationAndSummary() {
+        inserisciVaccino();
+        inserisciSomministrazione();
+        for (ScheduledAlarm alarm : allarmi()) {
+            new NotificheHandler().onReceive(app, intentDi(alarm));
+        }
+        Notification notifica = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(2, notifica.number);
+
+        ActivityController<RiepilogoNotificaActivity> riepilogo = Robolectric.buildActivity(RiepilogoNotificaActivity.class).setup();
+        assertEquals(2, ((ListView) riepilogo.get().findViewById(R.id.list_generica)).getAdapter().getCount());
+        // Turned: the same rows, while they stay read.
+        riepilogo.recreate();
+        assertEquals(2, ((ListView) riepilogo.get().findViewById(R.id.list_generica)).getAdapter().getCount());
+        assertTrue(NotificheHandler.getUnreadNotifications(app).isEmpty());
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * Base for dated dog events. Events sort by next occurrence, and those with none come first.
- * Equality uses id only.
+ * Equality uses the event type and the id.
  */
 public abstract class EventoGenerico implements Comparable<EventoGenerico> {
 	
@@ -203,12 +203,11 @@ public abstract class EventoGenerico implements Comparable<EventoGenerico> {
 			return false;
 		if (other == this)
 			return true;
-		// Any two subclasses with the same id are equal, whatever their type. Unsaved events built
-		// with id -1 are all equal to each other.
+		// Unsaved events of one type, built with id -1, are all equal to each other.
 		if (!(other instanceof EventoGenerico))
 			return false;
 		EventoGenerico otherMyClass = (EventoGenerico)other;
-		return (this.id ==otherMyClass.id);
+		return (this.tipoEvento == otherMyClass.tipoEvento && this.id ==otherMyClass.id);
 	}
 
 }

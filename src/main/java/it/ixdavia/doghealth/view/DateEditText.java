@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.util.Date;
 public class DateEditText extends EditText {
 
     private static final String TAG_PICKER = "DateEditText";
+    private static final String STATO_SUPER = "super";
+    private static final String STATO_DATA = "data";
 
     private FragmentManager fragmentManager;
     private Date date = null;
@@ -39,9 +42,6 @@ public class DateEditText extends EditText {
         // No keyboard and no cursor: the value only comes from the pickers.
         setFocusable(false);
         setCursorVisible(false);
-        // The text is not restored on its own after a recreation, so it never shows a date that
-        // getDate does not hold; the screen sets the value again in its onCreate.
-        setSaveEnabled(false);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +91,25 @@ public class DateEditText extends EditText {
      */
     public Date getDate() {
         return date;
+    }
+
+    /**
+     * The date held survives a recreation: restored after the screen's onCreate, it replaces the
+     * start value that init set again.
+     */
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle stato = new Bundle();
+        stato.putParcelable(STATO_SUPER, super.onSaveInstanceState());
+        stato.putSerializable(STATO_DATA, date);
+        return stato;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle stato = (Bundle) state;
+        super.onRestoreInstanceState(stato.getParcelable(STATO_SUPER));
+        setDate((Date) stato.getSerializable(STATO_DATA));
     }
 
     private void mostraPicker(boolean ora) {
