@@ -39,7 +39,8 @@ public class RiepilogoNotificaActivity extends BaseActivity {
 
         // After a recreation the rows already seen are shown again, as they are read by now.
         if (savedInstanceState != null) {
-            mostraRighe((ArrayList<HashMap<String, Object>>) savedInstanceState.getSerializable(STATO_RIGHE));
+            rows = (ArrayList<HashMap<String, Object>>) savedInstanceState.getSerializable(STATO_RIGHE);
+            mostraRighe();
             return;
         }
 
@@ -74,15 +75,14 @@ public class RiepilogoNotificaActivity extends BaseActivity {
             rows.add(map);
         }
 
-        mostraRighe(rows);
+        mostraRighe();
 
         // Seen now: the next notification lists only newer events, and MainActivity stops
         // opening this summary.
         NotificheHandler.setUnreadNotifications(getApplicationContext(), null);
     }
 
-    private void mostraRighe(ArrayList<HashMap<String, Object>> righe) {
-        rows = righe;
+    private void mostraRighe() {
         String[] from = new String[] {"name", "data", "img"};
         int[] to = new int[] {R.id.rigaGenericaNome, R.id.rigaGenericaData, R.id.rigaGenericaImg};
         SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), rows, R.layout.row_lista_generica_v2, from, to);
