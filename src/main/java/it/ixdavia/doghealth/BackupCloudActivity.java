@@ -263,6 +263,7 @@ public class BackupCloudActivity extends BaseActivity {
                     } else {
                         e.printStackTrace();
                         showMessage(R.string.recupero_backup_drive_error);
+                        activityIndicator.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -352,7 +353,7 @@ public class BackupCloudActivity extends BaseActivity {
                         .uploadFile(backupFileName, "application/zip", backupFile.getAbsolutePath())
                         .addOnSuccessListener(driveFile -> {
                             Log.i(TAG, "Backup ok!!");
-                            barProgressDialog.hide();
+                            barProgressDialog.dismiss();
                             // recreate() re-runs sign-in and the query, so the new backup is
                             // listed.
                             recreate();
@@ -456,7 +457,7 @@ public class BackupCloudActivity extends BaseActivity {
         // On success the activity is recreated to reload the list. On failure the progress dialog
         // is hidden and the error shown.
         mDriveServiceHelper.deleteFile(file.getId()).addOnSuccessListener(result -> {
-            barProgressDialog.hide();
+            barProgressDialog.dismiss();
             recreate();
         }).addOnFailureListener(exception -> {
             barProgressDialog.hide();

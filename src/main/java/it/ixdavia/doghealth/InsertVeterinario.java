@@ -87,7 +87,7 @@ public class InsertVeterinario extends BaseActivity {
 
 				if (!Utils.isEmpty(txtIndirizzo.getText().toString())) {
 					// Opens the address as a map search. Nothing happens when the field is empty.
-					String url = "http://maps.google.co.in/maps?q=" + txtIndirizzo.getText().toString();
+					String url = "http://maps.google.co.in/maps?q=" + Uri.encode(txtIndirizzo.getText().toString());
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}

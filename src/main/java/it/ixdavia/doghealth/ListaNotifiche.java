@@ -268,6 +268,9 @@ public class ListaNotifiche extends BaseActivity {
                             // through the handler for the event's type. Other types are only
                             // cancelled.
                             NotificheHandler.delelteScheduledNotification(getApplicationContext(), evento);
+                            // As when switching on, the object follows the store, so a rebind shows
+                            // the toggle off.
+                            evento.setIdNotifica(0);
 
                             switch (evento.getTipoEvento()){
                                 case 1:

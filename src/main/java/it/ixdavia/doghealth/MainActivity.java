@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements MenuDrawerFragment.Nav
 		CropImage.activity()
 				.setAspectRatio(w, h)
 				.setFixAspectRatio(true)
-				.setBackgroundColor(R.color.app_background)
+				.setBackgroundColor(getResources().getColor(R.color.app_background))
 				.setOutputUri(uri)
 				.start(this);
 	}
@@ -312,9 +312,9 @@ public class MainActivity extends BaseActivity implements MenuDrawerFragment.Nav
 
 				final TextView txtNoDataSubTitle = (TextView) findViewById(R.id.txtNoDataSubtitle);
 				if(AppMetaData.isPetApp())
-					txtNoDataSubTitle.setText(getResources().getString(R.string.nessun_cane));
-				else
 					txtNoDataSubTitle.setText(getResources().getString(R.string.nessun_animale));
+				else
+					txtNoDataSubTitle.setText(getResources().getString(R.string.nessun_cane));
 
 				final Button btnAddFirst = (Button) findViewById(R.id.btnAddFirst);
 				btnAddFirst.setOnClickListener(new View.OnClickListener() {

@@ -87,6 +87,25 @@ public class BackupSettingsTest {
     }
 
     @Test
+    public void backupListedFromTheOtherAppsFolderRestoresItsPhotos() throws Exception {
+        File foto = new File(ImageHandler.getDogPhotoUri(new DogHandler(app).getDog(addPet("Fido", 0, 0))).getPath());
+        assertTrue(foto.createNewFile());
+        BackupHandler backupHandler = new BackupHandler(app);
+        File backup = new File(backupHandler.backupDatabase());
+        File altraApp = new File(Environment.getExternalStorageDirectory(),
+                ImageHandler.PETHEALTH_FOLDER + "/" + BackupHandler.BACKUP_FOLDER);
+        altraApp.mkdirs();
+        File spostato = new File(altraApp, backup.getName());
+        assertTrue(backup.renameTo(spostato));
+        assertTrue(new File(backup + BackupHandler.BACKUP_IMAGE_FOLDER_SUFFIX)
+                .renameTo(new File(spostato + BackupHandler.BACKUP_IMAGE_FOLDER_SUFFIX)));
+        assertTrue(foto.delete());
+
+        assertTrue(backupHandler.restoreDabase(backupHandler.getBackupFiles().get(0).getFile()));
+        assertTrue(foto.exists());
+    }
+
+    @Test
     public void localBackupCreateListRestoreRestartDelete() throws Exception {
         File foto = new File(ImageHandler.getDogPhotoUri(new DogHandler(app).getDog(addPet("Fido", 0, 0))).getPath());
         assertTrue(foto.createNewFile());

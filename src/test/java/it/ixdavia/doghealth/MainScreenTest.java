@@ -50,15 +50,17 @@ public class MainScreenTest {
         InsertDogActivity form = Robolectric.buildActivity(InsertDogActivity.class, insert).setup().get();
         ((EditText) form.findViewById(R.id.txtInserimentoNome)).setText("Fido");
         Calendar nascita = Calendar.getInstance();
+        // The day of birth comes after today's, in another month: the last month is not complete.
         nascita.add(Calendar.YEAR, -3);
-        nascita.add(Calendar.DAY_OF_YEAR, -10);
+        nascita.add(Calendar.MONTH, -2);
+        nascita.add(Calendar.DAY_OF_YEAR, 1);
         ((DateEditText) form.findViewById(R.id.txtDataNascita)).setDate(nascita.getTime());
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_salva));
         assertTrue(form.isFinishing());
 
         mainCtl.pause().resume();
         assertEquals("Fido", ((TextView) main.findViewById(R.id.txtNomeCane)).getText().toString());
-        assertEquals("3 " + main.getString(R.string.anni),
+        assertEquals("3 " + main.getString(R.string.anni) + " 1 " + main.getString(R.string.mese),
                 ((TextView) main.findViewById(R.id.txtEtaCane)).getText().toString().trim());
     }
 

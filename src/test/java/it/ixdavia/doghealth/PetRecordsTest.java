@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -27,10 +28,12 @@ import android.widget.TextView;
 import com.jjoe64.graphview.GraphView;
 
 import it.ixdavia.doghealth.object.AntiparassitarioHandler;
+import it.ixdavia.doghealth.object.Dog;
 import it.ixdavia.doghealth.object.DogHandler;
 import it.ixdavia.doghealth.object.NotaHandler;
 import it.ixdavia.doghealth.object.Rilevazione;
 import it.ixdavia.doghealth.object.RilevazioneHandler;
+import it.ixdavia.doghealth.utils.DbHandler;
 import it.ixdavia.doghealth.utils.MisurazioniHandler;
 import it.ixdavia.doghealth.view.DateEditText;
 
@@ -129,6 +132,20 @@ public class PetRecordsTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("dog_health_pro", true).commit();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         next(main, InsertDogActivity.class);
+    }
+
+    @Test
+    public void petsOfAFirstVersionDatabaseAreKeptThroughTheUpgrade() {
+        SQLiteDatabase v1 = ctx.openOrCreateDatabase(DbHandler.DB_NAME, Context.MODE_PRIVATE, null);
+        v1.execSQL("CREATE TABLE dog (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, peso_kg REAL, "
+                + "altezza_cm REAL, chip TEXT, razza TEXT, sesso TEXT, data_nascita TEXT)");
+        v1.execSQL("INSERT INTO dog (name, peso_kg, altezza_cm) VALUES ('Fido', 12, 40)");
+        v1.setVersion(1);
+        v1.close();
+
+        Dog fido = new DogHandler(ctx).getAllDogs().get(0);
+        assertEquals("Fido", fido.getNome());
+        assertEquals(12, fido.getPesoKg(), 0);
     }
 
     @Test

@@ -24,6 +24,7 @@ import it.ixdavia.doghealth.notifiche.NotificheHandler;
 import it.ixdavia.doghealth.notifiche.RecreateNotifications;
 import it.ixdavia.doghealth.object.AntiparassitarioHandler;
 import it.ixdavia.doghealth.object.DogHandler;
+import it.ixdavia.doghealth.object.EventoGenerico;
 import it.ixdavia.doghealth.object.SomministrazioneHandler;
 import it.ixdavia.doghealth.object.VaccinoHandler;
 import it.ixdavia.doghealth.view.DateEditText;
@@ -40,7 +41,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J13 the reminders list with its switches, J14 an alarm firing, the unread summary, reboot. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,9 @@ public class RemindersTest {
         assertEquals(1, allarmi().size());
         assertEquals(1, intentDi(allarmi().get(0)).getIntExtra("tipo", 0));
         assertEquals(0, idNotificaVaccino());
+        // Scrolled back into view, the row shows the switch off.
+        list.getAdapter().getView(0, rigaVaccino, list);
+        assertFalse(switchVaccino.isChecked());
 
         // On again: a new alarm at the recall, its id stored.
         switchVaccino.performClick();
@@ -203,5 +209,13 @@ public class RemindersTest {
         // The new alarm finds its event by the id now stored.
         assertEquals(antiparassitari.getAllAntiparassitariByDogId(dogId).get(0).getIdNotifica(), allarme.getIntExtra("id", 0));
         assertEquals(0, somministrazioni.getAllSomministrazioniByDogId(dogId).get(0).getIdNotifica());
+
+        // Reminders set again in one go get ids of their own, so no alarm replaces another.
+        EventoGenerico pipetta = antiparassitari.getAllAntiparassitariByDogId(dogId).get(0);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            ids.add(NotificheHandler.scheduleNotification(app, pipetta));
+        }
+        assertEquals(10, ids.size());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics (not served; a tracking service): builds an event hit as the
-// parameter map Tracker.send takes.
+// Stand-in for Google Analytics (not served; a tracking service): builds an event hit or a
+// screen-view hit as the parameter map Tracker.send takes.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -32,6 +32,15 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(hit);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
         }
     }
 }

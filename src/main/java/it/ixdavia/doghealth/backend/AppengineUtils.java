@@ -37,10 +37,11 @@ public class AppengineUtils {
             c.connect();
             InputStream inputStream = c.getInputStream();
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = rd.readLine()) != null)
-                sb.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                while ((line = rd.readLine()) != null)
+                    sb.append(line);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -193,8 +193,14 @@ public class NotificheHandler extends BroadcastReceiver {
     }
 
     /**
-     * Returns the new notification id, or 0 when the event has no next date. Calls within the same
-     * millisecond get the same id.
+     * The clock value behind the last id given, so that calls within one millisecond get ids of
+     * their own.
+     */
+    private static long lastNotificationTime;
+
+    /**
+     * Returns the new notification id, or 0 when the event has no next date. Each call gets an id
+     * of its own, so no alarm replaces another.
      */
     public static int scheduleNotification(Context context, EventoGenerico dbO) {
         Date data = dbO.getDateProssimaRiccorrenza();
@@ -204,7 +210,8 @@ public class NotificheHandler extends BroadcastReceiver {
             c.setTimeInMillis(data.getTime());
             // Narrowing the millisecond clock to int keeps only the low 32 bits, so the id may be
             // negative.
-            int notfid = (int) System.currentTimeMillis();
+            lastNotificationTime = Math.max(System.currentTimeMillis(), lastNotificationTime + 1);
+            int notfid = (int) lastNotificationTime;
             Intent intentAlarm = new Intent(context, NotificheHandler.class);
             intentAlarm.putExtra("tipo", dbO.getTipoEvento());
             intentAlarm.putExtra("id", notfid);

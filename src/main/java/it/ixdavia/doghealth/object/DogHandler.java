@@ -45,11 +45,12 @@ public class DogHandler{
                     nomeSuPedigree, enci, segniParticolari);
 
             id = db.insertDog(dog);
-            db.close();
 
         } catch (Exception e) {
             Log.e(TAG, "errore su insertDog");
             e.printStackTrace();
+        } finally {
+            db.close();
         }
         return (int)id;
     }
@@ -70,13 +71,14 @@ public class DogHandler{
                     nomeSuPedigree, enci, segniParticolari);
 
             db.updateDog(dog);
-            db.close();
             return true;
 
         } catch (Exception e) {
             Log.e(TAG, "errore su updateDog");
             e.printStackTrace();
             return false;
+        } finally {
+            db.close();
         }
     }
 
@@ -98,13 +100,14 @@ public class DogHandler{
             db.deleteDogVisite(dog.getId());
             db.deleteDogRilevazioni(dog.getId());
             db.deleteDogAntiparassitario(dog.getId());
-            db.close();
             return true;
 
         }catch (Exception e){
             Log.e(TAG, "errore su deleteDog");
             e.printStackTrace();
             return false;
+        } finally {
+            db.close();
         }
     }
 

@@ -210,4 +210,12 @@ public abstract class EventoGenerico implements Comparable<EventoGenerico> {
 		return (this.tipoEvento == otherMyClass.tipoEvento && this.id ==otherMyClass.id);
 	}
 
+	/**
+	 * Built from the same fields as equals, so equal events hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * tipoEvento + id;
+	}
+
 }

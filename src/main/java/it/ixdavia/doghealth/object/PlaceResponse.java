@@ -14,6 +14,7 @@ public class PlaceResponse {
 		super();
 		this.placeList = placeList;
 		this.success = success;
+		this.message = message;
 		
 		// A null list becomes an empty one for instances built here. constructFromJson does not go
 		// through this constructor, so a JSON without placeList still yields null.

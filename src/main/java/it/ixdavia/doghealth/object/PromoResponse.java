@@ -19,6 +19,7 @@ public class PromoResponse {
 		super();
 		this.validity = validity;
 		this.success = success;
+		this.message = message;
 	}
 
 	public int getValidity() {

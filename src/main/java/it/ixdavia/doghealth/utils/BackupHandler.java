@@ -70,18 +70,17 @@ public class BackupHandler {
                 File data = new File(dbPath);
                 File backupFile = new File(sd, backupName);
 
-                FileInputStream fis = new FileInputStream(data);
-                OutputStream output = new FileOutputStream(backupFile);
+                try (FileInputStream fis = new FileInputStream(data);
+                     OutputStream output = new FileOutputStream(backupFile)) {
 
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = fis.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = fis.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                fis.close();
 
                 //save attached photo
                 File imageDir = new File(sd + "/" + backupName + BACKUP_IMAGE_FOLDER_SUFFIX);
@@ -103,18 +102,17 @@ public class BackupHandler {
                                 if (photoFile.exists()) {
                                     File targetFile = new File(imageDir, photoFile.getName());
 
-                                    FileInputStream imageFis = new FileInputStream(photoFile);
-                                    OutputStream imageOutput = new FileOutputStream(targetFile);
+                                    try (FileInputStream imageFis = new FileInputStream(photoFile);
+                                         OutputStream imageOutput = new FileOutputStream(targetFile)) {
 
-                                    byte[] imageBuffer = new byte[1024];
-                                    int imageLength;
-                                    while ((imageLength = imageFis.read(imageBuffer)) > 0) {
-                                        imageOutput.write(imageBuffer, 0, imageLength);
+                                        byte[] imageBuffer = new byte[1024];
+                                        int imageLength;
+                                        while ((imageLength = imageFis.read(imageBuffer)) > 0) {
+                                            imageOutput.write(imageBuffer, 0, imageLength);
+                                        }
+
+                                        imageOutput.flush();
                                     }
-
-                                    imageOutput.flush();
-                                    imageOutput.close();
-                                    imageFis.close();
                                 }
                             }
                         }
@@ -234,21 +232,20 @@ public class BackupHandler {
             }
 
             File data = new File(dbPath);
-            FileInputStream fis = new FileInputStream(backupFile);
-            OutputStream output = new FileOutputStream(data);
+            try (FileInputStream fis = new FileInputStream(backupFile);
+                 OutputStream output = new FileOutputStream(data)) {
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = fis.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+
+                output.flush();
             }
 
-            output.flush();
-            output.close();
-            fis.close();
-
-            //copy image files
-            File imageDir = new File(sd + "/" + backupFile.getName() + BACKUP_IMAGE_FOLDER_SUFFIX);
+            //copy image files, from the images folder beside the backup (either app's Backups folder)
+            File imageDir = new File(backupFile.getParent() + "/" + backupFile.getName() + BACKUP_IMAGE_FOLDER_SUFFIX);
             if (imageDir.exists() && imageDir.isDirectory()) {
                 File imageFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + ImageHandler.APP_FOLDER);
                 if (!imageFolder.exists()) {
@@ -264,18 +261,17 @@ public class BackupHandler {
                         if (imageData.exists()) {
                             imageData.delete();
                         }
-                        FileInputStream fisImage = new FileInputStream(imageFile);
-                        OutputStream outputImage = new FileOutputStream(imageData);
+                        try (FileInputStream fisImage = new FileInputStream(imageFile);
+                             OutputStream outputImage = new FileOutputStream(imageData)) {
 
-                        byte[] bufferImage = new byte[1024];
-                        int lengthImage;
-                        while ((lengthImage = fisImage.read(bufferImage)) > 0) {
-                            outputImage.write(bufferImage, 0, lengthImage);
+                            byte[] bufferImage = new byte[1024];
+                            int lengthImage;
+                            while ((lengthImage = fisImage.read(bufferImage)) > 0) {
+                                outputImage.write(bufferImage, 0, lengthImage);
+                            }
+
+                            outputImage.flush();
                         }
-
-                        outputImage.flush();
-                        outputImage.close();
-                        fisImage.close();
                     }
                 }
             }
@@ -304,9 +300,9 @@ public class BackupHandler {
             int len = (int) data.length();
             byte b[] = new byte[len];
 
-            BufferedInputStream origin = new BufferedInputStream(new FileInputStream(data));
-            origin.read(b, 0, len);
-            origin.close();
+            try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(data))) {
+                origin.read(b, 0, len);
+            }
 
             // readAndRestoreZipBackup recognises only the entry name "doghandlerdb", so this file
             // name must stay equal to it.
@@ -326,9 +322,9 @@ public class BackupHandler {
                         if (photoFile.exists()) {
                             len = (int) photoFile.length();
                             b = new byte[len];
-                            origin = new BufferedInputStream(new FileInputStream(photoFile));
-                            origin.read(b, 0, len);
-                            origin.close();
+                            try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(photoFile))) {
+                                origin.read(b, 0, len);
+                            }
 
                             zos.putNextEntry(new ZipEntry(photoFile.getName()));
                             zos.write(b);
@@ -390,18 +386,18 @@ public class BackupHandler {
                 }
 
                 if (data != null) {
-                    OutputStream outputStream = new FileOutputStream(data);
+                    try (OutputStream outputStream = new FileOutputStream(data)) {
 
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    // read returns -1 at the end of the current entry, so each output file gets
-                    // only its own entry's bytes.
-                    while ((length = zipInputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, length);
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // read returns -1 at the end of the current entry, so each output file gets
+                        // only its own entry's bytes.
+                        while ((length = zipInputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
+                        }
+
+                        outputStream.flush();
                     }
-
-                    outputStream.flush();
-                    outputStream.close();
                 }
             }
 

@@ -161,10 +161,11 @@ public class DbHandler {
 	}
 
 	/**
-	 * Requires a previous open(); mDb is null until then.
+	 * Does nothing before the first open(), as mDb is null until then.
 	 */
 	public void close() {
-		mDb.close();
+		if (mDb != null)
+			mDb.close();
 	}
 
 	/**
@@ -1092,7 +1093,8 @@ public class DbHandler {
 			 * vesione 5
 			 */
 
-			if (oldVersion < 5) {
+			// A table created by the version 2 step above already has the tipo column.
+			if (oldVersion < 5 && oldVersion >= 2) {
 				db.execSQL("ALTER TABLE " + RilevazioniMetaData.TABLE + " ADD " + RilevazioniMetaData.TIPO + " integer default 0");
 			}
 			

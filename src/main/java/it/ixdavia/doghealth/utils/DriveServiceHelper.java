@@ -190,7 +190,9 @@ public class DriveServiceHelper {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             mDriveService.files().get(fileId).executeMediaAndDownloadTo(output);
 
-            output.writeTo(new FileOutputStream(path));
+            try (FileOutputStream fileOutput = new FileOutputStream(path)) {
+                output.writeTo(fileOutput);
+            }
 
             return path;
         });

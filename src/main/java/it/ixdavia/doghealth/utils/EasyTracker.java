@@ -16,7 +16,7 @@ import it.ixdavia.doghealth.R;
 public class EasyTracker {
 
     private static EasyTracker tracker;
-    private Activity context;
+    private Context context;
 
     private static final String PROPERTY_ID_DOG = "YOUR_PROPERTY_ID_DOG";
     private static final String PROPERTY_ID_PET = "YOUR_PROPERTY_ID_PET";
@@ -67,25 +67,26 @@ public class EasyTracker {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setAction(action)
-                .setLabel("event")
+                .setLabel(label)
                 .setValue(value)
                 .build());
     }
 
     /**
-     * Sends an empty event hit under the screen name, not a screen-view hit.
+     * Sends a screen-view hit under the screen name.
      */
     public void sendView(String screenName) {
         Tracker tracker = getGoogleTracker();
         tracker.setScreenName(screenName);
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
-     * Also stores activity as the context that later getGoogleTracker calls use.
+     * Also stores the activity's application context, which later getGoogleTracker calls use, so
+     * that no activity is held after it is gone.
      */
     public void activityStart(Activity activity) {
-        this.context = activity;
+        this.context = activity.getApplicationContext();
         GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(activity);
         if (AppMetaData.isPetApp()) {
             googleAnalytics.newTracker(R.xml.pet_tracker);
@@ -96,7 +97,7 @@ public class EasyTracker {
     }
 
     public void activityStop(Activity activity) {
-        this.context = activity;
+        this.context = activity.getApplicationContext();
         GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(activity);
         if (AppMetaData.isPetApp()) {
             googleAnalytics.newTracker(R.xml.pet_tracker);

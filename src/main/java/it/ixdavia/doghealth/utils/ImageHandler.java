@@ -68,12 +68,12 @@ public class ImageHandler {
 
     /**
      * Creates an empty temp file in the app folder and returns a content URI under the
-     * "<package>.fileprovider" authority, or null on IOException. This method does not create the
-     * folder.
+     * "<package>.fileprovider" authority, or null on IOException. The folder is created when missing.
      */
     public static Uri getTempPhotoFile(Activity context) {
         Uri photoURI = null;
         try {
+            new File(Environment.getExternalStorageDirectory().getAbsolutePath(), APP_FOLDER).mkdirs();
             File photoFile = File.createTempFile(
                     "temp_photo_" + System.currentTimeMillis(),  /* prefix */
                     ".jpg",         /* suffix */

@@ -9,7 +9,8 @@ public class PlaceUtils {
     public static double distance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can take the cosine of equal points just above 1, where acos gives NaN.
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         // One degree of arc is 60 nautical miles, and 1.1515 turns that into statute miles.
         dist = dist * 60 * 1.1515;

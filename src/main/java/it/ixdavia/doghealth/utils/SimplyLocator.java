@@ -16,8 +16,8 @@ import com.google.android.gms.location.LocationServices;
 public class SimplyLocator {
 
     public static final int ERROR_POSITION_DISABLE = 1;
-    public static final int ERROR_POSITION_NOT_DISPONIBLE = 1;
-    public static final int ERROR_POSITION_FAILED = 1;
+    public static final int ERROR_POSITION_NOT_DISPONIBLE = 2;
+    public static final int ERROR_POSITION_FAILED = 3;
 
     public static final int TYPE_GOOGLE_PALY_SERVICE = 1;
     public static final int TYPE_ANDROID = 2;
@@ -127,6 +127,8 @@ public class SimplyLocator {
                     public void onProviderDisabled(String provider) {
 
                         Log.e("LocalizationUtils", "Posizionamento non abilitato");
+                        // No fix can come now: the request ends here, as after a fix.
+                        locationManager.removeUpdates(this);
                         if(listener != null)
                             listener.onError(ERROR_POSITION_DISABLE);
 

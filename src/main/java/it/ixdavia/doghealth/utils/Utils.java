@@ -73,14 +73,16 @@ public class Utils {
         }
 
         // mesi is the month difference plus 12. Above 12, the birth month has passed this year. At
-        // 12, the day of the month decides. Below 12, the year count drops by one. Example: born
-        // March 2020, now May 2023 gives anni 3 and mesi 14 → 2. Born May 2020, now March 2023
-        // gives anni 2 and mesi 10.
+        // 12, the day of the month decides. Below 12, the year count drops by one. Outside the
+        // birth month, a month whose day of birth is not reached yet does not count. Example: born
+        // 10 March 2020, now 20 May 2023 gives anni 3 and mesi 14 → 2. Born 10 May 2020, now 20
+        // March 2023 gives anni 2 and mesi 10.
         int anni = now_date.getYear() - data_nascita.getYear();
         int mesi = (12 + now_date.getMonth()) - data_nascita.getMonth();
+        int meseNonCompiuto = now_date.getDate() < data_nascita.getDate() ? 1 : 0;
 
         if(mesi > 12)
-            mesi = mesi - 12;
+            mesi = mesi - 12 - meseNonCompiuto;
         else if(mesi == 12){
             if(now_date.getDate() >= data_nascita.getDate()){
                 mesi = 0;
@@ -90,6 +92,7 @@ public class Utils {
             }
         }else{
             anni = anni - 1;
+            mesi = mesi - meseNonCompiuto;
         }
 
         String age = "";
