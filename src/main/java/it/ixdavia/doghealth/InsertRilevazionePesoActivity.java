@@ -33,7 +33,7 @@ public class InsertRilevazionePesoActivity extends BaseActivity {
     private TextView txtNota;
     String TAG = "InsertVisita";
     private Rilevazione rilevazioneCorrente;
-    private int tipoRilevazione = 0;
+    private int tipoRilevazione = Rilevazione.TIPO_PESO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class InsertRilevazionePesoActivity extends BaseActivity {
 		if(extras != null)
 		{
 		    int idDog = extras.getInt("id");
-		    // If "tipo" is missing, 0 is used. A type matching neither constant leaves the title
-		    // and hint unset and stores the typed value unconverted.
-		    tipoRilevazione = extras.getInt("tipo", 0);
+		    // If "tipo" is missing, TIPO_PESO is used. A type matching neither constant leaves the
+		    // title and hint unset and stores the typed value unconverted.
+		    tipoRilevazione = extras.getInt("tipo", Rilevazione.TIPO_PESO);
 		    caneCorrente = dogHandler.getDog(idDog);
 		    // A missing "rilevazione" extra gives 0, and reading 0 is looked up.
 		    int idRilevazione = extras.getInt("rilevazione");

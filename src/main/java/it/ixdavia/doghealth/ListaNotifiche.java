@@ -245,16 +245,16 @@ public class ListaNotifiche extends BaseActivity {
                             evento.setIdNotifica(requestId);
 
                             switch (evento.getTipoEvento()){
-                                case 1:
+                                case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                                     somministrazioneHandler.updateIdNotifica(evento.getId(), requestId);
                                     break;
-                                case 2:
+                                case EventoGenerico.TIPO_VACCINO:
                                     vaccinoHandler.updateIdNotifica(evento.getId(), requestId);
                                     break;
-                                case 3:
+                                case EventoGenerico.TIPO_VISITA:
                                     visitaHandler.updateIdNotifica(evento.getId(), requestId);
                                     break;
-                                case 4:
+                                case EventoGenerico.TIPO_ANTIPARASSITARIO:
                                     antiparassitarioHandler.updateIdNotifica(evento.getId(), requestId);
                                     break;
                                 default:
@@ -273,16 +273,16 @@ public class ListaNotifiche extends BaseActivity {
                             evento.setIdNotifica(0);
 
                             switch (evento.getTipoEvento()){
-                                case 1:
+                                case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                                     somministrazioneHandler.removeNotifica(evento.getId());
                                     break;
-                                case 2:
+                                case EventoGenerico.TIPO_VACCINO:
                                     vaccinoHandler.removeNotifica(evento.getId());
                                     break;
-                                case 3:
+                                case EventoGenerico.TIPO_VISITA:
                                     visitaHandler.removeNotifica(evento.getId());
                                     break;
-                                case 4:
+                                case EventoGenerico.TIPO_ANTIPARASSITARIO:
                                     antiparassitarioHandler.removeNotifica(evento.getId());
                                     break;
                                 default:
@@ -334,16 +334,16 @@ public class ListaNotifiche extends BaseActivity {
             }
 
             switch (evento.getTipoEvento()){
-                case 1:
+                case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                     holder.img.setImageResource(R.drawable.btn_somministrazione);
                     break;
-                case 2:
+                case EventoGenerico.TIPO_VACCINO:
                     holder.img.setImageResource(R.drawable.btn_vaccino);
                     break;
-                case 3:
+                case EventoGenerico.TIPO_VISITA:
                     holder.img.setImageResource(R.drawable.btn_visita);
                     break;
-                case 4:
+                case EventoGenerico.TIPO_ANTIPARASSITARIO:
                     holder.img.setImageResource(R.drawable.btn_antiparassitario);
                     break;
                 default:

@@ -56,16 +56,16 @@ public class RiepilogoNotificaActivity extends BaseActivity {
             map.put("data", Utils.getDateHoursStringFromDate(date, getApplicationContext()));
 
             switch (evento.getTipoEvento()) {
-                case 1:
+                case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                     map.put("img", R.drawable.btn_somministrazione);
                     break;
-                case 2:
+                case EventoGenerico.TIPO_VACCINO:
                     map.put("img", R.drawable.btn_vaccino);
                     break;
-                case 3:
+                case EventoGenerico.TIPO_VISITA:
                     map.put("img", R.drawable.btn_visita);
                     break;
-                case 4:
+                case EventoGenerico.TIPO_ANTIPARASSITARIO:
                     map.put("img", R.drawable.btn_antiparassitario);
                     break;
                 default:

@@ -45,7 +45,7 @@ public class RiepilogoPesoActivity extends BaseActivity
 	private DogHandler dogHandler;
 	private RilevazioneHandler rilevazionePesoHandler;
 	private ArrayList<Rilevazione> rilevazioni;
-	private int tipoRilevazione = 0;
+	private int tipoRilevazione = Rilevazione.TIPO_PESO;
 	private ListView listaRilevazioni;
 	private GraphView graphView;
 	private View viewNoData = null;
@@ -74,9 +74,9 @@ public class RiepilogoPesoActivity extends BaseActivity
         	// disegnaActivity draws nothing.
         	int caneIntent = extras.getInt("id"); 
         	caneCorrente = dogHandler.getDog(caneIntent);
-        	// "tipo" picks the reading type and defaults to 0. A value matching neither constant
-        	// leaves the title and the axis title unset.
-        	tipoRilevazione = extras.getInt("tipo", 0);
+        	// "tipo" picks the reading type and defaults to TIPO_PESO. A value matching neither
+        	// constant leaves the title and the axis title unset.
+        	tipoRilevazione = extras.getInt("tipo", Rilevazione.TIPO_PESO);
         }
         
         if(tipoRilevazione == Rilevazione.TIPO_PESO){

@@ -13,9 +13,9 @@ public class Antiparassitario extends EventoGenerico {
 	
 	public Antiparassitario(int id, int dog_id, Date data_inizio, Date data_fine,
 			String nome, String tipo, int frequenza_ore, String dose, String veterinario, int id_veterinario, String note, long id_notification) {
-		// 4 is the event type code this class always passes. AntiparassitarioHandler passes the
-		// same 4 when cancelling this record's notification.
-		super(id, 4, data_inizio, data_fine, frequenza_ore, nome, id_notification, dog_id, note, veterinario, id_veterinario);
+		// TIPO_ANTIPARASSITARIO is the event type this class always passes. AntiparassitarioHandler
+		// passes the same type when cancelling this record's notification.
+		super(id, TIPO_ANTIPARASSITARIO, data_inizio, data_fine, frequenza_ore, nome, id_notification, dog_id, note, veterinario, id_veterinario);
 		this.tipo = tipo;
 		this.dose = dose;
 	}
@@ -24,7 +24,7 @@ public class Antiparassitario extends EventoGenerico {
 			String nome, String tipo, int frequenza_ore, String dose, String veterinario, int id_veterinario, String note, long id_notification) {
 		// -1 stands for an id not yet assigned. insertAntiparassitario builds the record this way
 		// before the row exists.
-		super(-1, 4, data_inizio, data_fine, frequenza_ore, nome, id_notification, dog_id, note, veterinario, id_veterinario);
+		super(-1, TIPO_ANTIPARASSITARIO, data_inizio, data_fine, frequenza_ore, nome, id_notification, dog_id, note, veterinario, id_veterinario);
 		this.tipo = tipo;
 		this.dose = dose;
 	}

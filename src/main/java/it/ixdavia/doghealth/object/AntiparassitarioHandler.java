@@ -74,7 +74,7 @@ public class AntiparassitarioHandler{
             if (id_notifica != 0){
                 // The old notification is cancelled before a new one is scheduled, so the same
                 // record never has two pending.
-                NotificheHandler.delelteScheduledNotification(applicationContext, 4, (int)id_notifica);
+                NotificheHandler.delelteScheduledNotification(applicationContext, EventoGenerico.TIPO_ANTIPARASSITARIO, (int)id_notifica);
                 // Read back after the update so the new notification is built from the saved
                 // values.
                 Antiparassitario vaccino = getAntiparassitario(id);

@@ -75,7 +75,7 @@ public class SomministrazioneHandler {
 			
 			if(idNotifica != 0){
 				//killo la notifica
-				NotificheHandler.delelteScheduledNotification(applicationContext, 1, (int)idNotifica);
+				NotificheHandler.delelteScheduledNotification(applicationContext, EventoGenerico.TIPO_SOMMINISTRAZIONE, (int)idNotifica);
 				
 				//setto una nuova notifica
 				Somministrazione updatedSomministrazione = getSomministrazione(id);				

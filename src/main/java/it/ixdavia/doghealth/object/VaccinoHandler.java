@@ -94,7 +94,7 @@ public class VaccinoHandler {
 			if(idNotifica != 0)
 			{
 				// rimuove la vecchia (tipo 2 = vaccino)
-				NotificheHandler.delelteScheduledNotification(applicationContext, 2, (int)idNotifica);
+				NotificheHandler.delelteScheduledNotification(applicationContext, EventoGenerico.TIPO_VACCINO, (int)idNotifica);
 				
 				// Re-read after the update so the new notification uses the new dates.
 				Vaccino v = getVaccino(id);				

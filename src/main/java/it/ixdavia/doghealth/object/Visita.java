@@ -14,7 +14,7 @@ public class Visita extends EventoGenerico{
 			long notificationId)
 	{
 		// Id -1 stands until the row is saved. vet fills two slots of EventoGenerico.
-		super(-1, 3, visitDate, nextVisitDate, 0, vet, notificationId, dogId, descrizione, vet, vetId);
+		super(-1, TIPO_VISITA, visitDate, nextVisitDate, 0, vet, notificationId, dogId, descrizione, vet, vetId);
 	}
 	
 	
@@ -27,7 +27,7 @@ public class Visita extends EventoGenerico{
 			String descrizione,
 			long notificationId)
 	{
-		super(id, 3, visitDate, nextVisitDate, 0, vet, notificationId, dogId, descrizione, vet, vetId);
+		super(id, TIPO_VISITA, visitDate, nextVisitDate, 0, vet, notificationId, dogId, descrizione, vet, vetId);
 	}
 	
 }

@@ -90,7 +90,7 @@ public class VisitaHandler {
 			if(idNotifica != 0)
 			{
 				// rimuove la vecchia (tipo 3 = visita)
-				NotificheHandler.delelteScheduledNotification(applicationContext, 3, (int)idNotifica);
+				NotificheHandler.delelteScheduledNotification(applicationContext, EventoGenerico.TIPO_VISITA, (int)idNotifica);
 				// programma la nuova				
 				Visita v = getVisita(id);				
 				long idnuova = NotificheHandler.scheduleNotification(applicationContext, v);
