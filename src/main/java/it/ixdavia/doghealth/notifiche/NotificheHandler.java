@@ -102,18 +102,18 @@ public class NotificheHandler extends BroadcastReceiver {
 
 
             switch (tipo) {
-                case 1:
+                case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                     // Lookups go by notification id, not row id, because the alarm carries only
                     // the id returned by scheduleNotification.
                     o = somminHandler.getSomministrazioneByIdNotifica(id);
                     break;
-                case 2:
+                case EventoGenerico.TIPO_VACCINO:
                     o = vacHandler.getVaccinoByIdNotifica(id);
                     break;
-                case 3:
+                case EventoGenerico.TIPO_VISITA:
                     o = visiteHandler.getVisitaByIdNotifica(id);
                     break;
-                case 4:
+                case EventoGenerico.TIPO_ANTIPARASSITARIO:
                     o = antiparassitariHandler.getAntiparassitarioByIdNotifica(id);
                     break;
             }
@@ -224,10 +224,10 @@ public class NotificheHandler extends BroadcastReceiver {
             if (dbO.getFrequenzaOre() > 0 && !data.equals(dbO.getDataA())) {
                 // e.g. frequenzaOre 8 gives 8*60*60*1000 = 28,800,000 ms. The long literals keep
                 // the product from overflowing int.
-                long l = dbO.getFrequenzaOre() * 60L * 60L * 1000L;
-                // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device. From API 19,
-                // repeating alarms are inexact.
-                alarmManager.setRepeating(0, c.getTimeInMillis(), l, pendingIntent);
+                long intervalloMs = dbO.getFrequenzaOre() * 60L * 60L * 1000L;
+                // RTC_WAKEUP: wall-clock time that wakes the device. From API 19, repeating
+                // alarms are inexact.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), intervalloMs, pendingIntent);
             } else if (dbO.getDataA() != null && dbO.getDataDa() != null && dbO.getDataA().compareTo(data) > 0) {
                 //Se ho Data Disattivazione e la data successiva e impostata a prima della disattivazione
                 //Lavoro sull'intervallo totale
@@ -239,10 +239,10 @@ public class NotificheHandler extends BroadcastReceiver {
                 // The period equals the gap from the next date to the end date, so the second
                 // firing lands on the end date. e.g. next on the 1st and end on the 8th gives a
                 // 7-day period.
-                alarmManager.setRepeating(0, c.getTimeInMillis(), totaltime, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), totaltime, pendingIntent);
             } else {
                 // Otherwise the alarm fires once.
-                alarmManager.set(0, c.getTimeInMillis(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
             }
             Log.i(TAG, "aggiunta notifica, id: " + notfid);
             return notfid;
@@ -321,16 +321,16 @@ public class NotificheHandler extends BroadcastReceiver {
                 // Overwriting the stored id makes later cancels target the new alarm.
                 dbO.setIdNotifica(idNotifica);
                 switch (dbO.getTipoEvento()) {
-                    case 1:
+                    case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                         somminHandler.updateIdNotifica(dbO.getId(), idNotifica);
                         break;
-                    case 2:
+                    case EventoGenerico.TIPO_VACCINO:
                         vacHandler.updateIdNotifica(dbO.getId(), idNotifica);
                         break;
-                    case 3:
+                    case EventoGenerico.TIPO_VISITA:
                         visiteHandler.updateIdNotifica(dbO.getId(), idNotifica);
                         break;
-                    case 4:
+                    case EventoGenerico.TIPO_ANTIPARASSITARIO:
                         antiparassitarioHandler.updateIdNotifica(dbO.getId(), idNotifica);
                         break;
                 }
@@ -344,7 +344,7 @@ public class NotificheHandler extends BroadcastReceiver {
      * Entries whose row is gone are dropped.
      */
     public static ArrayList<EventoGenerico> getUnreadNotifications(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(UNREAD_NOTIFICATION_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(UNREAD_NOTIFICATION_FILE, Context.MODE_PRIVATE);
         String ids = sp.getString("events", "");
 
         String[] listids = ids.split(",");
@@ -356,22 +356,22 @@ public class NotificheHandler extends BroadcastReceiver {
 
         ArrayList<EventoGenerico> temp = new ArrayList<>();
         for (String s : listids) {
-            String[] k = s.split("\\|");
+            String[] parti = s.split("\\|");
             EventoGenerico o = null;
-            if (k.length == 2 && !Utils.isEmpty(k[0]) && !Utils.isEmpty(k[1])) {
-                int id = Integer.parseInt(k[0]);
-                int tipo = Integer.parseInt(k[1]);
+            if (parti.length == 2 && !Utils.isEmpty(parti[0]) && !Utils.isEmpty(parti[1])) {
+                int id = Integer.parseInt(parti[0]);
+                int tipo = Integer.parseInt(parti[1]);
                 switch (tipo) {
-                    case 1:
+                    case EventoGenerico.TIPO_SOMMINISTRAZIONE:
                         o = somministrazioneHandler.getSomministrazione(id);
                         break;
-                    case 3:
+                    case EventoGenerico.TIPO_VISITA:
                         o = visiteHandler.getVisita(id);
                         break;
-                    case 2:
+                    case EventoGenerico.TIPO_VACCINO:
                         o = vacHandler.getVaccino(id);
                         break;
-                    case 4:
+                    case EventoGenerico.TIPO_ANTIPARASSITARIO:
                         o = antiparassitarioHandler.getAntiparassitario(id);
                         break;
                 }
@@ -387,7 +387,7 @@ public class NotificheHandler extends BroadcastReceiver {
     public static void setUnreadNotifications(Context context, ArrayList<EventoGenerico> temp) {
         // A null list stores "", clearing the unread set. Order is kept, so the newest stays
         // first.
-        SharedPreferences sp = context.getSharedPreferences(UNREAD_NOTIFICATION_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(UNREAD_NOTIFICATION_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor sped = sp.edit();
 
         String s = "";
