@@ -129,9 +129,7 @@ public class BackupActivity extends BaseActivity {
                 // delete backup
                 if (position<lstBackups.size()) {
                     // chiedo se vuole eliminare
-                    File todelete = lstBackups.get(position).getFile();
-                    // A final copy so the anonymous listener below can capture it.
-                    final File backupFile = todelete;
+                    final File backupFile = lstBackups.get(position).getFile();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(BackupActivity.this);
                     dialog.setTitle(getResources().getString(R.string.backup));
                     dialog.setMessage(getResources().getString(R.string.conferma_delete_backup));

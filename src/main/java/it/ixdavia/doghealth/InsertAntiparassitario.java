@@ -322,7 +322,6 @@ public class InsertAntiparassitario extends BaseActivity {
 			}
 				
 			
-			this.txtVeterinario.getText().toString();
 			String tipo = this.txtTipo.getText().toString();
 				
 			String note = this.txtNote.getText().toString();

@@ -97,7 +97,7 @@ public class InsertVisita extends BaseActivity {
 	 * visit date. A recall one day before the visit is rejected; a recall on the same day passes,
 	 * because only compareTo > 0 fails.
 	 */
-	private void checkAndSaveVaccino() {
+	private void checkAndSaveVisita() {
 
 		try {
 			boolean ok = true;
@@ -156,7 +156,7 @@ public class InsertVisita extends BaseActivity {
 			finish();
 			return true;
 		} else if (id == R.id.action_salva) {
-			checkAndSaveVaccino();
+			checkAndSaveVisita();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

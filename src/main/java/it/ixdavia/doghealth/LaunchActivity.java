@@ -82,13 +82,13 @@ public class LaunchActivity extends Activity {
 
 		// Scales from 0 to full size. The pivot is in pixels from the image's top-left corner, at
 		// half the display size: a 1080x1920 display gives (540, 960).
-		Animation rotate = new ScaleAnimation(0, 1, 0, 1, size.x / 2, size.y / 2);
-		rotate.setDuration(1000);
+		Animation scale = new ScaleAnimation(0, 1, 0, 1, size.x / 2, size.y / 2);
+		scale.setDuration(1000);
 
 		// true makes both animations share the set's interpolator.
 		AnimationSet animation = new AnimationSet(true);
 		animation.addAnimation(fadeIn);
-		animation.addAnimation(rotate);
+		animation.addAnimation(scale);
 
 		animation.setAnimationListener(new AnimationListener() {
 

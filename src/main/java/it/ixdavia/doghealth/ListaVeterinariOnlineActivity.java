@@ -104,14 +104,14 @@ public class ListaVeterinariOnlineActivity extends BaseActivity {
 
             //Aggiungiamo tutte le righe da inserire nella ListView
             for (int i=0; i < response.getPlaceList().size(); i++) {
-                Place place = (Place) response.getPlaceList().get(i);
+                Place place = response.getPlaceList().get(i);
 
                 HashMap<String,Object> map = new HashMap<String,Object>();
                 map.put("name", place.getName());
 
                 // The distance comes in km and is converted by MisurazioniHandler. It is then
                 // labelled with the unit string that MisurazioniHandler returns.
-                double distanzaConvertita = (double)MisurazioniHandler.convertKmToCurrent(place.getDistanza());
+                double distanzaConvertita = MisurazioniHandler.convertKmToCurrent(place.getDistanza());
 
                 // distanza troncata alla prima cifra decimale
                 String distanza = String.valueOf((int)(distanzaConvertita * 10) / 10.0);
@@ -147,7 +147,7 @@ public class ListaVeterinariOnlineActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // The detail screen gets the place reference under "id", plus the position
                         // the search was made from.
-                        bundle.putString("id", ((Place) response.getPlaceList().get(position)).getReference());
+                        bundle.putString("id", response.getPlaceList().get(position).getReference());
 
                         // bisogna passare la posizione corrente
                         bundle.putDouble("lat", currentLocation.getLatitude());

@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements MenuDrawerFragment.Nav
 	}
 
 	private void backupAndRestoreCloud(){
-		Intent intent2 = new Intent(getApplicationContext(), BackupCloudActivity.class);
-		startActivity(intent2);
+		Intent intent = new Intent(getApplicationContext(), BackupCloudActivity.class);
+		startActivity(intent);
 	}
 
 	private void backupAndRestoreLocal(){

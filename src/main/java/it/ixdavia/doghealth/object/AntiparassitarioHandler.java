@@ -77,13 +77,13 @@ public class AntiparassitarioHandler{
                 NotificheHandler.delelteScheduledNotification(applicationContext, EventoGenerico.TIPO_ANTIPARASSITARIO, (int)id_notifica);
                 // Read back after the update so the new notification is built from the saved
                 // values.
-                Antiparassitario vaccino = getAntiparassitario(id);
-                long new_id_notifica = NotificheHandler.scheduleNotification(applicationContext, vaccino);
+                Antiparassitario antiparassitario = getAntiparassitario(id);
+                long new_id_notifica = NotificheHandler.scheduleNotification(applicationContext, antiparassitario);
 
                 db.open();
                 // The row is written a second time only to replace the notification id with the
                 // new one.
-                db.updateAntiparassitario( new Antiparassitario(vaccino.getId(), dog_id, data_inizio, data_fine, nome, tipo, frequenza_ore, dose, veterinario, id_veterinario, note, new_id_notifica));
+                db.updateAntiparassitario( new Antiparassitario(antiparassitario.getId(), dog_id, data_inizio, data_fine, nome, tipo, frequenza_ore, dose, veterinario, id_veterinario, note, new_id_notifica));
                 db.close();
             }
 
@@ -152,13 +152,13 @@ public class AntiparassitarioHandler{
      */
     public Antiparassitario getAntiparassitario(int id){
 
-        Antiparassitario dog = null;
+        Antiparassitario antiparassitario = null;
 
         db.open();
         Cursor cursor = db.getAntiparassitarioById(id);
 
         if (cursor != null && cursor.moveToFirst()){
-            dog = getAntiparassitarioByCursor(cursor);
+            antiparassitario = getAntiparassitarioByCursor(cursor);
             cursor.close();
 
         }else{
@@ -168,7 +168,7 @@ public class AntiparassitarioHandler{
         }
 
         db.close();
-        return dog;
+        return antiparassitario;
     }
 
 

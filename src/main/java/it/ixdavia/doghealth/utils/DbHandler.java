@@ -481,12 +481,11 @@ public class DbHandler {
 			values.put(VisitaMetaData.DATA_RICHIAMO_VISITA, (String)null);
 		}
 
-		// update returns the affected row count, not an id.
-		long dogCreateId = mDb.update(VisitaMetaData.TABLE, values, VisitaMetaData.ID + "=" + visita.getId(), null);
+		long updatedRows = mDb.update(VisitaMetaData.TABLE, values, VisitaMetaData.ID + "=" + visita.getId(), null);
 		
 		Log.i(TAG, "updateVisita");
 		
-		return dogCreateId;
+		return updatedRows;
 	}
 	
 	public void rimuoveNotificaVisita(int visitaId) {
@@ -841,11 +840,11 @@ public class DbHandler {
 			values.put(AntiparassitariMetaData.DATA_FINE, antiparassitario.getDataA().getTime());
 		}
 		
-		long vaccinoCreateId = mDb.insert(AntiparassitariMetaData.TABLE, null, values);
+		long antiparassitarioCreateId = mDb.insert(AntiparassitariMetaData.TABLE, null, values);
 		
 		Log.i(TAG, "insertAntiparassitario");
 		
-		return vaccinoCreateId;
+		return antiparassitarioCreateId;
 	}
 
 	public void updateAntiparassitario(Antiparassitario antiparassitario) {
@@ -923,12 +922,9 @@ public class DbHandler {
 		}
 	}
 
-	/**
-	 * Despite the parameter name, this filters on the notification id column, not on the row id.
-	 */
-	public Cursor getAntiparassitarioByIdNotifica(int antiparassitarioId) {
+	public Cursor getAntiparassitarioByIdNotifica(int idNotifica) {
 		try {
-			return mDb.query(AntiparassitariMetaData.TABLE, null, AntiparassitariMetaData.ID_NOTIFICA + "=" + antiparassitarioId, null, null, null, null);
+			return mDb.query(AntiparassitariMetaData.TABLE, null, AntiparassitariMetaData.ID_NOTIFICA + "=" + idNotifica, null, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
