@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
 
-/** J16 vets nearby with their detail, J19 promo code, both through the backend stand-in. */
+/** Vets nearby with their detail, promo code, both through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
 

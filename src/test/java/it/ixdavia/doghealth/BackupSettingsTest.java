@@ -38,7 +38,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** J17 local backup, J20 buy the full version, J21 units, J22 the info screen. */
+/** Local backup, buy the full version, units, the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSettingsTest {
 

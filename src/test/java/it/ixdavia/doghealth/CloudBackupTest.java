@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.DriveServer;
 
-/** J18 cloud backup: sign in, list, upload, restore, delete, through the Drive stand-in. */
+/** Cloud backup: sign in, list, upload, restore, delete, through the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 

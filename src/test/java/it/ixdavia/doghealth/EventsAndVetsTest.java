@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
 
-/** J8 vaccinations, J9 visits, J10 drug administrations, J11 antiparasitic treatments, J15 my vets. */
+/** Vaccinations, visits, drug administrations, antiparasitic treatments, my vets. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsAndVetsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J1 start (with the Huawei protected-apps prompt) and J2 the pets on the main screen. */
+/** Start (with the Huawei protected-apps prompt) and the pets on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** J3 add a pet, J4 profile and edit, J5 delete, J6 photo, J7 readings, J12 note. */
+/** Add a pet, profile and edit, delete, photo, readings, note. */
 @RunWith(RobolectricTestRunner.class)
 public class PetRecordsTest {
 

@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J13 the reminders list with its switches, J14 an alarm firing, the unread summary, reboot. */
+/** The reminders list with its switches, an alarm firing, the unread summary, reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
